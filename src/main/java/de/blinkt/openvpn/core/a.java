@@ -1,0 +1,64 @@
+package de.blinkt.openvpn.core;
+
+import java.util.Locale;
+
+class a {
+    String a;
+    int b;
+
+    public a(String address, String netmask) {
+        this.a = address;
+        long mask = a(netmask) + (1l << 32);
+
+        // count the trailing zero bits of the netmask to get the prefix length
+        int trailingZeroes = 0;
+        while ((mask & 0x1L) == 0) {
+            trailingZeroes++;
+            mask = mask >> 1;
+        }
+
+        if (mask != ((0x1ffffffffl) >> trailingZeroes))
+            b = 32;
+        else
+            b = 32 - trailingZeroes;
+
+    }
+
+    public a(String address, int prefixlen) {
+        b = prefixlen;
+        this.a = address;
+    }
+
+    @Override
+    public String toString() {
+        return String.format(Locale.ENGLISH, "%s/%d", a, b);
+    }
+
+    static long a(String address) {
+        String[] parts = address.split("\\.");
+        long ip = 0;
+        long val = Long.parseLong(parts[0]);
+        ip += val << 24;
+        val = Integer.parseInt(parts[1]);
+        ip += val << 16;
+        val = Integer.parseInt(parts[2]);
+        ip += val << 8;
+        ip += Integer.parseInt(parts[3]);
+        return ip;
+    }
+
+    public boolean a() {
+        long ip = a(a);
+        long ip2 = ip & (0xffffffffl << (32 - b));
+        if (ip != ip2) {
+            a = String.format(Locale.US, "%d.%d.%d.%d", (ip2 & 0xff000000l) >> 24, (ip2 & 0xff0000) >> 16, (ip2 & 0xff00) >> 8, ip2 & 0xff);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public long b() {
+        return a(a);
+    }
+}
