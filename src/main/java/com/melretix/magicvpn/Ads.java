@@ -35,11 +35,11 @@ public class Ads extends Activity {
             interstitial.a (new AdListener() {
                 @Override
                 public void a() {
-                    if (interstitial.a()) {
+                    if (interstitial.isLoaded()) {
                         // Hits are sent only when MyApplication.dataUrl is "all".
                         if (MyApplication.dataUrl.equals ("all"))
                             MyApplication.sendHit ("admob_success");
-                        interstitial.b();
+                        interstitial.show();
                         finish();
                     }
                 }

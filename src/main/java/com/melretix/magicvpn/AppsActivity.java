@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Lists the launchable apps with a switch for each, and persists the choices as JSON under
  * "disabled_packages".
  */
-public class AppsActivity extends c {
+public class AppsActivity extends AppCompatActivity {
 
     ArrayList<PackageInfo> packages;
 
@@ -189,7 +189,7 @@ public class AppsActivity extends c {
             @Override
             public void onClick (View v) {
                 // Sets every listed app to the switch's new state, then saves and recounts before
-                // calling adapter.e().
+                // calling adapter.notifyDataSetChanged().
                 for (int i = 0 ; i < packages.size() ; i++)
                     try {
                         disabledPackages.put (packages.get(i).packageName, totalSwitch.isChecked());
@@ -198,7 +198,7 @@ public class AppsActivity extends c {
                     }
                 MyApplication.putEncodedString ("disabled_packages", disabledPackages.toString());
                 updateTotal ();
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
 
         });

@@ -45,7 +45,7 @@ import org.json.JSONException;
  * Main screen of the application: toggles the vpn connection, animates the
  * status graphic and shows the drawer menu and the banner ads.
  */
-public class MainActivity extends android.support.v7.app.c implements u.a, u.d {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements u.a, u.d {
 
     // 0 = disconnected, 1 = connecting, 2 = connected
     public int connectionState=0;
@@ -90,7 +90,7 @@ public class MainActivity extends android.support.v7.app.c implements u.a, u.d {
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.e(3);
+                drawerLayout.openDrawer(3);
             }
         });
 
@@ -104,9 +104,9 @@ public class MainActivity extends android.support.v7.app.c implements u.a, u.d {
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.a(toolbar);
+        setSupportActionBar(toolbar);
 
-        this.b().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         statusText = (TextView) findViewById(R.id.text);
 
@@ -730,8 +730,8 @@ public class MainActivity extends android.support.v7.app.c implements u.a, u.d {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(3)) {
-            drawerLayout.f(3);
+        if (drawerLayout.isDrawerOpen(3)) {
+            drawerLayout.closeDrawer(3);
         }
         else {
             super.onBackPressed();

@@ -2,12 +2,12 @@ package com.batch.android.messaging.view.d;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v7.widget.h;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
 import java.util.Map;
 
-public class a extends h implements d
+public class a extends AppCompatButton implements d
 {
     public a(Context context)
     {

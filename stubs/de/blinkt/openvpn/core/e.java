@@ -1,0 +1,33 @@
+/*
+ * Replacement for the VPN engine's service-control interface (the engine is not served anywhere).
+ * The service runs in the app's own process, so the binder base hands back the local object.
+ */
+package de.blinkt.openvpn.core;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface e extends IInterface {
+    /** Stops the VPN. */
+    void b(boolean replaceConnection) throws RemoteException;
+
+    abstract class a extends Binder implements e {
+        private static final String DESCRIPTOR = "de.blinkt.openvpn.core.e";
+
+        public a() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /** The control interface behind a binder, or null for null. */
+        public static e a(IBinder binder) {
+            return binder == null ? null : (e) binder.queryLocalInterface(DESCRIPTOR);
+        }
+    }
+}
