@@ -235,6 +235,7 @@ public class MyApplication extends Application {
                     URL url = new URL(reportUrl + "?random=" + UUID.randomUUID().toString());
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
                     con.setRequestMethod("POST");
+                    con.setDoOutput(true);
                     con.setDefaultUseCaches(false);
                     con.setUseCaches(false);
                     con.setConnectTimeout(1500);//set timeout to 1.5 seconds

@@ -78,7 +78,7 @@ public class b {
                     float y = tokenizer.e();
                     if (command == 'l') {
                         if ((previousCommand == 'M' || previousCommand == 'm') && x == 0 && y == 0)
-                            path.addCircle(x, y, 1, Path.Direction.CW);
+                            path.addCircle(currentX, currentY, 1, Path.Direction.CW);
                         else {
                             path.rLineTo(x, y);
                             currentX += x;
@@ -174,7 +174,7 @@ public class b {
                         x1 += currentX;
                         y1 += currentY;
                     }
-                    path.cubicTo(currentX, currentY, x1, y1, x, y);
+                    path.quadTo(x1, y1, x, y);
                     currentX = x;
                     currentY = y;
                     ctrlPointX = x1;
@@ -192,7 +192,7 @@ public class b {
                     }
                     float x1 = 2 * currentX - ctrlPointX;
                     float y1 = 2 * currentY - ctrlPointY;
-                    path.cubicTo(currentX, currentY, x1, y1, x, y);
+                    path.quadTo(x1, y1, x, y);
                     currentX = x;
                     currentY = y;
                     ctrlPointX = x1;
@@ -285,6 +285,6 @@ public class b {
         sweep = (sweep % 360.0);
         startAngle = (startAngle % 360.0);
         RectF rect = new RectF((float) (cx - rx), (float) (cy - ry), (float) (cx + rx), (float) (cy + ry));
-        p.addArc(rect, (float) startAngle, (float) sweep);
+        p.arcTo(rect, (float) startAngle, (float) sweep);
     }
 }
