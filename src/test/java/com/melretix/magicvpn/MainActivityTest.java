@@ -2,7 +2,6 @@ package com.melretix.magicvpn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +18,8 @@ import android.graphics.Color;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
@@ -190,7 +189,10 @@ public class MainActivityTest extends AppTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.findViewById(R.id.menu_about).performClick();
-        assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Magic VPN\nVersion 1.0", ((TextView) about.findViewById(R.id.about_text)).getText().toString());
+        about.findViewById(R.id.action_back).performClick();
+        assertTrue(about.isFinishing());
         activity.findViewById(R.id.menu_contact).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto", mail.getData().getScheme());
