@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import de.blinkt.openvpn.core.MyApplication;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -44,7 +45,9 @@ public class Dialog extends Activity {
 
             try {
                 URL iURL = new URL (url);
-                Bitmap loadedImage = BitmapFactory.decodeStream (iURL.openStream());
+                InputStream imageStream = iURL.openStream ();
+                Bitmap loadedImage = BitmapFactory.decodeStream (imageStream);
+                imageStream.close ();
                 return loadedImage;
             } catch (Exception e) {
                 Log.e ("Error", e.getMessage ());

@@ -59,6 +59,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     AlertDialog dialog;
     float angle2 = 0, angle3 = 0;
+    private ValueAnimator animator;
 
     private DrawerLayout drawerLayout;
     ImageButton menuButton;
@@ -143,9 +144,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         circle2Group = vectorView.a("c2");
         circle3Group = vectorView.a("c3");
 
-        ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
-        // Long.MAX_VALUE makes the animator run for as long as the activity lives, so the update
-        // listener acts as a per-frame tick for the timer text and the rotating graphic.
+        animator = ValueAnimator.ofFloat(0, 1);
+        // Long.MAX_VALUE makes the animator run for as long as the activity lives (onDestroy cancels
+        // it), so the update listener acts as a per-frame tick for the timer text and the rotating
+        // graphic.
         animator.setDuration(Long.MAX_VALUE);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -561,6 +563,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         if (disconnectAdView != null) {
             disconnectAdView.c();
         }
+        animator.cancel();
         super.onDestroy();
     }
 
@@ -595,10 +598,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             @Override
             public void run() {
                 if (!MyApplication.debugMode) {
+                    MyApplication.debugMode = true;
+
                     // go through vpn process
                     connect();
-
-                    MyApplication.debugMode = true;
 
                 } else {
                     // cancel connection
@@ -833,6 +836,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     layoutParams.height = adHeight;
                     disconnectLayout.setLayoutParams(layoutParams);
 
+                    // A banner from an earlier dialog is destroyed before it is replaced.
+                    if (disconnectAdView != null) {
+                        disconnectAdView.c();
+                    }
                     disconnectAdView = new AdView(this);
                     disconnectAdView.setAdSize(AdSize.e);
                     disconnectAdView.setAdUnitId(MyApplication.settings.getString("disconnect_banner_unit_id"));

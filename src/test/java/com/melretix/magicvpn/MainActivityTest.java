@@ -33,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -46,6 +47,7 @@ public class MainActivityTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private OpenVPNService service;
+    private ActivityController<MainActivity> screen;
 
     /** Does the host's part for the VPN service: binds it as Android would. */
     private MainActivity start() {
@@ -53,9 +55,9 @@ public class MainActivityTest extends AppTest {
         service = controller.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVPNService.class),
                 service.onBind(new Intent(OpenVPNService.START_SERVICE)));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
         idle(100);
-        return activity;
+        return screen.get();
     }
 
     /** Taps connect and does the host's part: runs LaunchVPN, then starts the service it asked for. */
@@ -158,6 +160,11 @@ public class MainActivityTest extends AppTest {
             view.draw(new Canvas(bitmap));
             assertEquals(Color.parseColor(colours[i]), bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2));
         }
+        // the animation ends with the screen
+        screen.pause().stop().destroy();
+        float last = activity.angle2;
+        idle(50);
+        assertEquals(last, activity.angle2, 0);
     }
 
     /** Robolectric never draws, so the host's draw pass, which moves the drawer, is done here. */

@@ -292,8 +292,10 @@ public class MyApplication extends Application {
                         while ((inputLine = in.readLine()) != null) {
                             response.append(inputLine);
                         }
+                        in.close();
 
                     }
+                    con.disconnect();
 
                 } catch (Exception ee) {
                     ee.printStackTrace();
