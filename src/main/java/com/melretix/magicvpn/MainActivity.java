@@ -54,8 +54,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private ProfileImportTask initTask;
     LinearLayout rateLayout, shareLayout, aboutLayout, contactLayout;
 
-    com.sdsmdg.harjot.vectormaster.b.c r1Path, r2Path, r3Path, b1Path, b2Path, b3Path, k1Path, k2Path, k3Path;
-    com.sdsmdg.harjot.vectormaster.b.b circle2Group, circle3Group;
+    com.sdsmdg.harjot.vectormaster.models.PathModel r1Path, r2Path, r3Path, b1Path, b2Path, b3Path, k1Path, k2Path, k3Path;
+    com.sdsmdg.harjot.vectormaster.models.GroupModel circle2Group, circle3Group;
 
     AlertDialog dialog;
     float angle2 = 0, angle3 = 0;
@@ -129,20 +129,20 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         });
 
 
-        b1Path = vectorView.b("b1");
-        b2Path = vectorView.b("b2");
-        b3Path = vectorView.b("b3");
+        b1Path = vectorView.findPath("b1");
+        b2Path = vectorView.findPath("b2");
+        b3Path = vectorView.findPath("b3");
 
-        r1Path = vectorView.b("r1");
-        r2Path = vectorView.b("r2");
-        r3Path = vectorView.b("r3");
+        r1Path = vectorView.findPath("r1");
+        r2Path = vectorView.findPath("r2");
+        r3Path = vectorView.findPath("r3");
 
-        k1Path = vectorView.b("k1");
-        k2Path = vectorView.b("k2");
-        k3Path = vectorView.b("k3");
+        k1Path = vectorView.findPath("k1");
+        k2Path = vectorView.findPath("k2");
+        k3Path = vectorView.findPath("k3");
 
-        circle2Group = vectorView.a("c2");
-        circle3Group = vectorView.a("c3");
+        circle2Group = vectorView.findGroup("c2");
+        circle3Group = vectorView.findGroup("c3");
 
         animator = ValueAnimator.ofFloat(0, 1);
         // Long.MAX_VALUE makes the animator run for as long as the activity lives (onDestroy cancels
@@ -165,22 +165,22 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     angle3 = 0;
                 }
 
-                circle3Group.b(angle3);
+                circle3Group.setRotation(angle3);
 
                 // These are separate ifs, but connectionState holds one value, so only one block
                 // runs per frame.
                 if (connectionState == 0) {
-                    r1Path.a(Color.parseColor("#000000"));
-                    r2Path.a(Color.parseColor("#000000"));
-                    r3Path.a(Color.parseColor("#000000"));
+                    r1Path.setFillColor(Color.parseColor("#000000"));
+                    r2Path.setFillColor(Color.parseColor("#000000"));
+                    r3Path.setFillColor(Color.parseColor("#000000"));
 
-                    b1Path.a(Color.parseColor("#ff1744"));
-                    b2Path.a(Color.parseColor("#ff1744"));
-                    b3Path.a(Color.parseColor("#ff1744"));
+                    b1Path.setFillColor(Color.parseColor("#ff1744"));
+                    b2Path.setFillColor(Color.parseColor("#ff1744"));
+                    b3Path.setFillColor(Color.parseColor("#ff1744"));
 
-                    k1Path.a(Color.parseColor("#7A7A7A"));
-                    k2Path.a(Color.parseColor("#7A7A7A"));
-                    k3Path.a(Color.parseColor("#7A7A7A"));
+                    k1Path.setFillColor(Color.parseColor("#7A7A7A"));
+                    k2Path.setFillColor(Color.parseColor("#7A7A7A"));
+                    k3Path.setFillColor(Color.parseColor("#7A7A7A"));
 
                     // Spin speed per frame depends on the state: 0.1 degrees when disconnected, 3
                     // when connecting, 1 when connected. At 60 frames per second c2 turns once in
@@ -191,42 +191,42 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                         angle2 = 0;
                     }
 
-                    circle2Group.b(angle2);
+                    circle2Group.setRotation(angle2);
 
 
                 }
                 if (connectionState == 1) {
-                    b1Path.a(Color.parseColor("#FD9E0F"));
-                    b2Path.a(Color.parseColor("#FD9E0F"));
-                    b3Path.a(Color.parseColor("#FD9E0F"));
+                    b1Path.setFillColor(Color.parseColor("#FD9E0F"));
+                    b2Path.setFillColor(Color.parseColor("#FD9E0F"));
+                    b3Path.setFillColor(Color.parseColor("#FD9E0F"));
 
-                    k1Path.a(Color.parseColor("#FD9E0F"));
-                    k2Path.a(Color.parseColor("#FD9E0F"));
-                    k3Path.a(Color.parseColor("#FD9E0F"));
+                    k1Path.setFillColor(Color.parseColor("#FD9E0F"));
+                    k2Path.setFillColor(Color.parseColor("#FD9E0F"));
+                    k3Path.setFillColor(Color.parseColor("#FD9E0F"));
 
 
                     // While connecting, the r paths light up one per quarter turn of angle2, which
                     // gives a sweep: r1 past 90, r2 past 180, r3 past 270. The angle is read
                     // before this frame's step is added.
                     if (angle2 <= 90) {
-                        r1Path.a(Color.parseColor("#000000"));
-                        r2Path.a(Color.parseColor("#000000"));
-                        r3Path.a(Color.parseColor("#000000"));
+                        r1Path.setFillColor(Color.parseColor("#000000"));
+                        r2Path.setFillColor(Color.parseColor("#000000"));
+                        r3Path.setFillColor(Color.parseColor("#000000"));
 
                     } else if (angle2 > 90 && angle2 <= 180) {
-                        r1Path.a(Color.parseColor("#8A560A"));
-                        r2Path.a(Color.parseColor("#000000"));
-                        r3Path.a(Color.parseColor("#000000"));
+                        r1Path.setFillColor(Color.parseColor("#8A560A"));
+                        r2Path.setFillColor(Color.parseColor("#000000"));
+                        r3Path.setFillColor(Color.parseColor("#000000"));
 
                     } else if (angle2 > 180 && angle2 <= 270) {
-                        r1Path.a(Color.parseColor("#8A560A"));
-                        r2Path.a(Color.parseColor("#4A3210"));
-                        r3Path.a(Color.parseColor("#000000"));
+                        r1Path.setFillColor(Color.parseColor("#8A560A"));
+                        r2Path.setFillColor(Color.parseColor("#4A3210"));
+                        r3Path.setFillColor(Color.parseColor("#000000"));
 
                     } else if (angle2 > 270) {
-                        r1Path.a(Color.parseColor("#8A560A"));
-                        r2Path.a(Color.parseColor("#4A3210"));
-                        r3Path.a(Color.parseColor("#271E15"));
+                        r1Path.setFillColor(Color.parseColor("#8A560A"));
+                        r2Path.setFillColor(Color.parseColor("#4A3210"));
+                        r3Path.setFillColor(Color.parseColor("#271E15"));
                     }
 
                     angle2 += 3;
@@ -235,20 +235,20 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                         angle2 = 0;
                     }
 
-                    circle2Group.b(angle2);
+                    circle2Group.setRotation(angle2);
                 }
                 if (connectionState == 2) {
-                    r1Path.a(Color.parseColor("#48731a"));
-                    r2Path.a(Color.parseColor("#2d3f17"));
-                    r3Path.a(Color.parseColor("#1b2115"));
+                    r1Path.setFillColor(Color.parseColor("#48731a"));
+                    r2Path.setFillColor(Color.parseColor("#2d3f17"));
+                    r3Path.setFillColor(Color.parseColor("#1b2115"));
 
-                    b1Path.a(Color.parseColor("#7ed320"));
-                    b2Path.a(Color.parseColor("#7ed320"));
-                    b3Path.a(Color.parseColor("#7ed320"));
+                    b1Path.setFillColor(Color.parseColor("#7ed320"));
+                    b2Path.setFillColor(Color.parseColor("#7ed320"));
+                    b3Path.setFillColor(Color.parseColor("#7ed320"));
 
-                    k1Path.a(Color.parseColor("#7ed320"));
-                    k2Path.a(Color.parseColor("#7ed320"));
-                    k3Path.a(Color.parseColor("#7ed320"));
+                    k1Path.setFillColor(Color.parseColor("#7ed320"));
+                    k2Path.setFillColor(Color.parseColor("#7ed320"));
+                    k3Path.setFillColor(Color.parseColor("#7ed320"));
 
                     angle2 += 1;
 
@@ -256,10 +256,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                         angle2 = 0;
                     }
 
-                    circle2Group.b(angle2);
+                    circle2Group.setRotation(angle2);
                 }
 
-                vectorView.e();
+                vectorView.update();
             }
         });
         animator.start();

@@ -9,8 +9,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.melretix.magicvpn.R;
-import com.sdsmdg.harjot.vectormaster.b.b;
-import com.sdsmdg.harjot.vectormaster.b.c;
+import com.sdsmdg.harjot.vectormaster.models.GroupModel;
+import com.sdsmdg.harjot.vectormaster.models.PathModel;
+import com.sdsmdg.harjot.vectormaster.parser.PathParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +26,7 @@ public class VectorMasterView extends View {
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
 
     // The paths outside any group stand in a root group that never turns.
-    private final List<b> groups = new ArrayList<>();
+    private final List<GroupModel> groups = new ArrayList<>();
     private float viewportWidth, viewportHeight;
 
     public VectorMasterView(Context context, AttributeSet attrs) {
@@ -39,9 +40,9 @@ public class VectorMasterView extends View {
     }
 
     private void load(int resId) {
-        b root = new b("", 0, 0, 0);
+        GroupModel root = new GroupModel("", 0, 0, 0);
         groups.add(root);
-        b current = root;
+        GroupModel current = root;
         try (XmlResourceParser parser = getResources().getXml(resId)) {
             for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event == XmlPullParser.END_TAG && parser.getName().equals("group")) {
@@ -53,15 +54,15 @@ public class VectorMasterView extends View {
                             viewportHeight = parser.getAttributeFloatValue(ANDROID, "viewportHeight", 0);
                             break;
                         case "group":
-                            current = new b(parser.getAttributeValue(ANDROID, "name"),
+                            current = new GroupModel(parser.getAttributeValue(ANDROID, "name"),
                                     parser.getAttributeFloatValue(ANDROID, "rotation", 0),
                                     parser.getAttributeFloatValue(ANDROID, "pivotX", 0),
                                     parser.getAttributeFloatValue(ANDROID, "pivotY", 0));
                             groups.add(current);
                             break;
                         case "path":
-                            current.add(new c(parser.getAttributeValue(ANDROID, "name"),
-                                    com.sdsmdg.harjot.vectormaster.c.b.b.a(parser.getAttributeValue(ANDROID, "pathData")),
+                            current.add(new PathModel(parser.getAttributeValue(ANDROID, "name"),
+                                    PathParser.parse(parser.getAttributeValue(ANDROID, "pathData")),
                                     parser.getAttributeIntValue(ANDROID, "fillColor", Color.BLACK)));
                             break;
                     }
@@ -73,9 +74,9 @@ public class VectorMasterView extends View {
     }
 
     /** The path with this name, or null. */
-    public c b(String name) {
-        for (b group : groups) {
-            c path = group.find(name);
+    public PathModel findPath(String name) {
+        for (GroupModel group : groups) {
+            PathModel path = group.find(name);
             if (path != null) {
                 return path;
             }
@@ -84,8 +85,8 @@ public class VectorMasterView extends View {
     }
 
     /** The group with this name, or null. */
-    public b a(String name) {
-        for (b group : groups) {
+    public GroupModel findGroup(String name) {
+        for (GroupModel group : groups) {
             if (group.named(name)) {
                 return group;
             }
@@ -94,7 +95,7 @@ public class VectorMasterView extends View {
     }
 
     /** Redraws with the changed colours and rotations. */
-    public void e() {
+    public void update() {
         invalidate();
     }
 
@@ -105,7 +106,7 @@ public class VectorMasterView extends View {
         }
         canvas.save();
         canvas.scale(getWidth() / viewportWidth, getHeight() / viewportHeight);
-        for (b group : groups) {
+        for (GroupModel group : groups) {
             group.draw(canvas);
         }
         canvas.restore();

@@ -1,4 +1,4 @@
-package com.sdsmdg.harjot.vectormaster.b;
+package com.sdsmdg.harjot.vectormaster.models;
 
 import android.graphics.Canvas;
 
@@ -8,13 +8,13 @@ import java.util.List;
 /**
  * A group of the vector: its paths, turned by its rotation about its pivot.
  */
-public class b {
+public class GroupModel {
     final String name;
     private final float pivotX, pivotY;
     private float rotation;
-    final List<c> paths = new ArrayList<>();
+    final List<PathModel> paths = new ArrayList<>();
 
-    public b(String name, float rotation, float pivotX, float pivotY) {
+    public GroupModel(String name, float rotation, float pivotX, float pivotY) {
         this.name = name;
         this.rotation = rotation;
         this.pivotX = pivotX;
@@ -22,17 +22,17 @@ public class b {
     }
 
     /** Sets the rotation in degrees. */
-    public void b(float degrees) {
+    public void setRotation(float degrees) {
         rotation = degrees;
     }
 
-    public void add(c path) {
+    public void add(PathModel path) {
         paths.add(path);
     }
 
     /** The path with this name, or null. */
-    public c find(String pathName) {
-        for (c path : paths) {
+    public PathModel find(String pathName) {
+        for (PathModel path : paths) {
             if (path.name.equals(pathName)) {
                 return path;
             }
@@ -47,7 +47,7 @@ public class b {
     public void draw(Canvas canvas) {
         canvas.save();
         canvas.rotate(rotation, pivotX, pivotY);
-        for (c path : paths) {
+        for (PathModel path : paths) {
             path.draw(canvas);
         }
         canvas.restore();

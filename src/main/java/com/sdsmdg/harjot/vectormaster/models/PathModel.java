@@ -1,4 +1,4 @@
-package com.sdsmdg.harjot.vectormaster.b;
+package com.sdsmdg.harjot.vectormaster.models;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -7,12 +7,12 @@ import android.graphics.Path;
 /**
  * A path of the vector: its name, its shape and its fill.
  */
-public class c {
+public class PathModel {
     final String name;
     private final Path path;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public c(String name, Path path, int fillColor) {
+    public PathModel(String name, Path path, int fillColor) {
         this.name = name;
         this.path = path;
         paint.setStyle(Paint.Style.FILL);
@@ -20,7 +20,7 @@ public class c {
     }
 
     /** Sets the fill colour. */
-    public void a(int color) {
+    public void setFillColor(int color) {
         paint.setColor(color);
     }
 

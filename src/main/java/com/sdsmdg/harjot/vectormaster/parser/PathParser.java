@@ -1,11 +1,11 @@
-package com.sdsmdg.harjot.vectormaster.c.b;
+package com.sdsmdg.harjot.vectormaster.parser;
 
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.Log;
 
-public class b {
-    public static Path a(String value) {
+public class PathParser {
+    public static Path parse(String value) {
         float currentX = 0;
         float currentY = 0;
         float ctrlPointX = 0;
@@ -13,15 +13,15 @@ public class b {
         float startX = 0;
         float startY = 0;
         int length = value.length();
-        a tokenizer = new a(value);
-        tokenizer.a();
+        PathTokenizer tokenizer = new PathTokenizer(value);
+        tokenizer.skipSeparators();
 
         Path path = new Path();
         RectF rect = new RectF();
         char command = 'x';
         char previousCommand = 'm';
-        while (tokenizer.a < length) {
-            char tmpCommand = value.charAt(tokenizer.a);
+        while (tokenizer.pos < length) {
+            char tmpCommand = value.charAt(tokenizer.pos);
             if (Character.isDigit(tmpCommand) || tmpCommand == '.' || tmpCommand == '-') {
                 if (command == 'M') {
                     // implicit command must follow M
@@ -31,15 +31,15 @@ public class b {
                 }
             } else {
                 command = tmpCommand;
-                tokenizer.c();
+                tokenizer.advance();
             }
             boolean wasCurve = false;
             path.computeBounds(rect, true);
             switch (command) {
                 case 'M':
                 case 'm': {
-                    float x = tokenizer.e();
-                    float y = tokenizer.e();
+                    float x = tokenizer.nextFloat();
+                    float y = tokenizer.nextFloat();
                     if (command == 'm') {
                         path.rMoveTo(x, y);
                         x += currentX;
@@ -55,27 +55,27 @@ public class b {
                 }
                 case 'A':
                 case 'a': {
-                    float rx = tokenizer.e();
-                    float ry = tokenizer.e();
-                    float theta = tokenizer.e();
-                    int largeArc = (int) tokenizer.e();
-                    int sweepArc = (int) tokenizer.e();
-                    float x = tokenizer.e();
-                    float y = tokenizer.e();
+                    float rx = tokenizer.nextFloat();
+                    float ry = tokenizer.nextFloat();
+                    float theta = tokenizer.nextFloat();
+                    int largeArc = (int) tokenizer.nextFloat();
+                    int sweepArc = (int) tokenizer.nextFloat();
+                    float x = tokenizer.nextFloat();
+                    float y = tokenizer.nextFloat();
 
                     if (command == 'a') {
                         x += currentX;
                         y += currentY;
                     }
-                    a(path, currentX, currentY, x, y, rx, ry, theta, (largeArc == 1), (sweepArc == 1));
+                    drawArc(path, currentX, currentY, x, y, rx, ry, theta, (largeArc == 1), (sweepArc == 1));
                     currentX = x;
                     currentY = y;
                     break;
                 }
                 case 'L':
                 case 'l': {
-                    float x = tokenizer.e();
-                    float y = tokenizer.e();
+                    float x = tokenizer.nextFloat();
+                    float y = tokenizer.nextFloat();
                     if (command == 'l') {
                         if ((previousCommand == 'M' || previousCommand == 'm') && x == 0 && y == 0)
                             path.addCircle(currentX, currentY, 1, Path.Direction.CW);
@@ -96,7 +96,7 @@ public class b {
                 }
                 case 'H':
                 case 'h': {
-                    float x = tokenizer.e();
+                    float x = tokenizer.nextFloat();
                     if (command == 'h') {
                         path.rLineTo(x, 0);
                         x += currentX;
@@ -106,7 +106,7 @@ public class b {
                 }
                 case 'V':
                 case 'v': {
-                    float y = tokenizer.e();
+                    float y = tokenizer.nextFloat();
                     if (command == 'v') {
                         path.rLineTo(0, y);
                         y += currentY;
@@ -116,12 +116,12 @@ public class b {
                 }
                 case 'C':
                 case 'c': {
-                    float x1 = tokenizer.e();
-                    float y1 = tokenizer.e();
-                    float x2 = tokenizer.e();
-                    float y2 = tokenizer.e();
-                    float x = tokenizer.e();
-                    float y = tokenizer.e();
+                    float x1 = tokenizer.nextFloat();
+                    float y1 = tokenizer.nextFloat();
+                    float x2 = tokenizer.nextFloat();
+                    float y2 = tokenizer.nextFloat();
+                    float x = tokenizer.nextFloat();
+                    float y = tokenizer.nextFloat();
                     if (command == 'c') {
                         x1 += currentX;
                         x2 += currentX;
@@ -140,10 +140,10 @@ public class b {
                 }
                 case 'S':
                 case 's': {
-                    float x2 = tokenizer.e();
-                    float y2 = tokenizer.e();
-                    float x = tokenizer.e();
-                    float y = tokenizer.e();
+                    float x2 = tokenizer.nextFloat();
+                    float y2 = tokenizer.nextFloat();
+                    float x = tokenizer.nextFloat();
+                    float y = tokenizer.nextFloat();
 
                     if (command == 's') {
                         x2 += currentX;
@@ -163,10 +163,10 @@ public class b {
                 }
                 case 'Q':
                 case 'q': {
-                    float x1 = tokenizer.e();
-                    float y1 = tokenizer.e();
-                    float x = tokenizer.e();
-                    float y = tokenizer.e();
+                    float x1 = tokenizer.nextFloat();
+                    float y1 = tokenizer.nextFloat();
+                    float x = tokenizer.nextFloat();
+                    float y = tokenizer.nextFloat();
 
                     if (command == 'q') {
                         x += currentX;
@@ -184,8 +184,8 @@ public class b {
                 }
                 case 'T':
                 case 't': {
-                    float x = tokenizer.e();
-                    float y = tokenizer.e();
+                    float x = tokenizer.nextFloat();
+                    float y = tokenizer.nextFloat();
                     if (command == 't') {
                         x += currentX;
                         y += currentY;
@@ -209,20 +209,20 @@ public class b {
                 }
                 default: {
                     Log.w("PATH_PARSER", "Invalid path command: " + command);
-                    tokenizer.c();
+                    tokenizer.advance();
                 }
             }
             if (!wasCurve) {
                 ctrlPointX = currentX;
                 ctrlPointY = currentY;
             }
-            tokenizer.a();
+            tokenizer.skipSeparators();
             previousCommand = command;
         }
         return path;
     }
 
-    private static void a(Path p,
+    private static void drawArc(Path p,
                           double x0,
                           double y0,
                           double x1,

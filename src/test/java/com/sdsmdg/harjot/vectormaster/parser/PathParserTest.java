@@ -1,4 +1,4 @@
-package com.sdsmdg.harjot.vectormaster.c.b;
+package com.sdsmdg.harjot.vectormaster.parser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class PathParserTest {
 
     private static float length(String data) {
-        PathMeasure measure = new PathMeasure(b.a(data), false);
+        PathMeasure measure = new PathMeasure(PathParser.parse(data), false);
         float length = 0;
         do {
             length += measure.getLength();
@@ -26,13 +26,13 @@ public class PathParserTest {
 
     private static RectF bounds(String data) {
         RectF bounds = new RectF();
-        b.a(data).computeBounds(bounds, true);
+        PathParser.parse(data).computeBounds(bounds, true);
         return bounds;
     }
 
     /** The lowest and highest y along the path, from points at most 0.01 off it. */
     private static float[] yRange(String data) {
-        float[] points = b.a(data).approximate(0.01f);
+        float[] points = PathParser.parse(data).approximate(0.01f);
         float[] range = {Float.MAX_VALUE, -Float.MAX_VALUE};
         for (int i = 2; i < points.length; i += 3) {
             range[0] = Math.min(range[0], points[i]);
@@ -76,7 +76,7 @@ public class PathParserTest {
     @Test
     public void arcsContinueTheSubpath() {
         // a half circle of radius 50 above the chord, joined to the line before it
-        PathMeasure measure = new PathMeasure(b.a("M-100,0 L0,0 A50,50 0 0,1 100,0"), false);
+        PathMeasure measure = new PathMeasure(PathParser.parse("M-100,0 L0,0 A50,50 0 0,1 100,0"), false);
         assertEquals(100 + 50 * Math.PI, measure.getLength(), 1);
         assertFalse(measure.nextContour());
         assertEquals(-50, yRange("M0,0 a50,50 0 0,1 100,0")[0], 0.05);
