@@ -1,8 +1,10 @@
-package com.batch.android.messaging.view.d;
+package com.batch.android.messaging.view.styled;
 
 import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
+
+import com.batch.android.messaging.view.helper.StyleHelper;
 
 import java.util.Map;
 
@@ -10,11 +12,11 @@ import java.util.Map;
  * Applies the style rules that every view takes: elevation and background-color. Keys match in any
  * case; a value that does not parse changes nothing.
  */
-public class e {
-    public static void a(View view, Map<String, String> attrs) {
+public class ViewStyler {
+    public static void apply(View view, Map<String, String> attrs) {
         for (Map.Entry<String, String> attr : attrs.entrySet()) {
             if ("elevation".equalsIgnoreCase(attr.getKey()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Float value = com.batch.android.messaging.view.a.b.b(attr.getValue());
+                Float value = StyleHelper.parseFloat(attr.getValue());
                 if (value != null) {
                     view.setElevation(value);
                 }

@@ -1,31 +1,33 @@
-package com.batch.android.messaging.view.d;
+package com.batch.android.messaging.view.styled;
 
 import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
+import com.batch.android.messaging.view.helper.StyleHelper;
+
 import java.util.Map;
 
-public class a extends AppCompatButton implements d
+public class StyledButton extends AppCompatButton implements Styleable
 {
-    public a(Context context)
+    public StyledButton(Context context)
     {
         super(context);
     }
     
-    public a(Context context, AttributeSet attrs)
+    public StyledButton(Context context, AttributeSet attrs)
     {
         super(context, attrs);
     }
     
-    public a(Context context, AttributeSet attrs, int defStyle)
+    public StyledButton(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
     }
     
     @Override
-    public void a(Map<String, String> attrs)
+    public void applyStyleRules(Map<String, String> attrs)
     {
         // Elevation is handled only from Lollipop on, where setStateListAnimator exists. Keys
         // match in any case.
@@ -33,7 +35,7 @@ public class a extends AppCompatButton implements d
         {
             if ("elevation".equalsIgnoreCase(attr.getKey()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
-                Float value = com.batch.android.messaging.view.a.b.b(attr.getValue());
+                Float value = StyleHelper.parseFloat(attr.getValue());
                 if (value != null)
                 {
                     // Only an elevation of exactly zero clears the state list animator. Other
@@ -47,6 +49,6 @@ public class a extends AppCompatButton implements d
         }
 
         // This runs once after the loop for all keys, including elevation.
-        e.a(this, attrs);
+        ViewStyler.apply(this, attrs);
     }
 }

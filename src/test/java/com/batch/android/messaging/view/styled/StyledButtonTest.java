@@ -1,4 +1,4 @@
-package com.batch.android.messaging.view.d;
+package com.batch.android.messaging.view.styled;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StyledButtonTest {
 
-    private final a button = new a(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+    private final StyledButton button = new StyledButton(Robolectric.buildActivity(android.app.Activity.class).setup().get());
 
     @Test
     public void elevationZeroClearsTheAnimatorAndBackgroundColourApplies() {
@@ -27,7 +27,7 @@ public class StyledButtonTest {
         Map<String, String> style = new HashMap<>();
         style.put("Elevation", "0");
         style.put("BACKGROUND-COLOR", "#2E7D32");
-        button.a(style);
+        button.applyStyleRules(style);
         assertNull(button.getStateListAnimator());
         assertEquals(0, button.getElevation(), 0);
         assertEquals(0xFF2E7D32, ((ColorDrawable) button.getBackground()).getColor());
@@ -40,11 +40,11 @@ public class StyledButtonTest {
         Map<String, String> style = new HashMap<>();
         style.put("elevation", "high");
         style.put("background-color", "green-ish");
-        button.a(style);
+        button.applyStyleRules(style);
         assertSame(animator, button.getStateListAnimator());
         assertEquals(elevation, button.getElevation(), 0);
         style.put("elevation", " 6 ");
-        button.a(style);
+        button.applyStyleRules(style);
         assertEquals(6, button.getElevation(), 0);
     }
 }
