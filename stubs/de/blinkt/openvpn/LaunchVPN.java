@@ -11,7 +11,7 @@ import android.os.Bundle;
 
 import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.u;
+import de.blinkt.openvpn.core.VpnStatus;
 
 public class LaunchVPN extends Activity {
     private static final int START_VPN_PROFILE = 70;
@@ -34,7 +34,7 @@ public class LaunchVPN extends Activity {
             start.putExtra(OpenVPNService.EXTRA_PROFILE_UUID, getIntent().getStringExtra(OpenVPNService.EXTRA_PROFILE_UUID));
             startService(start);
         } else {
-            u.a("USER_VPN_PERMISSION_CANCELLED", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
+            VpnStatus.updateState("USER_VPN_PERMISSION_CANCELLED", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
         }
         finish();
     }

@@ -23,15 +23,15 @@ public class OpenVPNService extends VpnService {
         public void run() {
             // The connection's start time, which MainActivity's timer counts from
             MyApplication.lastAdTime = System.currentTimeMillis();
-            u.a("CONNECTED", "", 0, ConnectionStatus.LEVEL_CONNECTED);
+            VpnStatus.updateState("CONNECTED", "", 0, ConnectionStatus.LEVEL_CONNECTED);
         }
     };
 
-    private final e.a control = new e.a() {
+    private final VpnServiceControl.Stub control = new VpnServiceControl.Stub() {
         @Override
-        public void b(boolean replaceConnection) {
+        public void stopVPN(boolean replaceConnection) {
             handler.removeCallbacks(connected);
-            u.a("NOPROCESS", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
+            VpnStatus.updateState("NOPROCESS", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
             stopSelf();
         }
     };
@@ -46,8 +46,8 @@ public class OpenVPNService extends VpnService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        q.a(this).setConnected(this, intent.getStringExtra(EXTRA_PROFILE_UUID));
-        u.a("CONNECTING", "", 0, ConnectionStatus.LEVEL_CONNECTING);
+        ProfileManager.getInstance(this).setConnected(this, intent.getStringExtra(EXTRA_PROFILE_UUID));
+        VpnStatus.updateState("CONNECTING", "", 0, ConnectionStatus.LEVEL_CONNECTING);
         handler.removeCallbacks(connected);
         handler.postDelayed(connected, CONNECT_DELAY_MS);
         return START_NOT_STICKY;

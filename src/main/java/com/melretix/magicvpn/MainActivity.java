@@ -32,12 +32,13 @@ import com.google.android.gms.ads.AdView;
 import com.sdsmdg.harjot.vectormaster.VectorMasterView;
 
 import de.blinkt.openvpn.LaunchVPN;
+import de.blinkt.openvpn.VpnProfile;
 import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.MyApplication;
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.e;
-import de.blinkt.openvpn.core.q;
-import de.blinkt.openvpn.core.u;
+import de.blinkt.openvpn.core.ProfileManager;
+import de.blinkt.openvpn.core.VpnServiceControl;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import org.json.JSONException;
 
@@ -45,7 +46,7 @@ import org.json.JSONException;
  * Main screen of the application: toggles the vpn connection, animates the
  * status graphic and shows the drawer menu and the banner ads.
  */
-public class MainActivity extends android.support.v7.app.AppCompatActivity implements u.a, u.d {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements VpnStatus.ByteCountListener, VpnStatus.StateListener {
 
     // 0 = disconnected, 1 = connecting, 2 = connected
     public int connectionState=0;
@@ -65,7 +66,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     ImageButton menuButton;
     ImageButton appsButton;
     public Button connectButton;
-    private e vpnService;
+    private VpnServiceControl vpnService;
     RelativeLayout bottomAdLayout;
     RelativeLayout topAdLayout;
 
@@ -269,16 +270,16 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         connectButton = (Button) findViewById(R.id.buttonConnect);
 
 
-        // Profile setup and import run only while no connection is flagged. Failures in the q
-        // calls are only logged, and the import below still starts.
+        // Profile setup and import run only while no connection is flagged. Failures in the profile
+        // manager calls are only logged, and the import below still starts.
         if (!MyApplication.debugMode) {
             try {
-                q vpnList = q.a(this);
+                ProfileManager vpnList = ProfileManager.getInstance(this);
 
-                de.blinkt.openvpn.a suggestedProfile = vpnList.a(Build.MODEL);
+                VpnProfile suggestedProfile = vpnList.getProfileByName(Build.MODEL);
 
-                vpnList.e(this, suggestedProfile);
-                vpnList.e(this);
+                vpnList.removeProfile(this, suggestedProfile);
+                vpnList.saveProfileList(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -497,7 +498,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      */
     private ServiceConnection serviceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            vpnService = e.a.a(iBinder);
+            vpnService = VpnServiceControl.Stub.asInterface(iBinder);
         }
 
         public void onServiceDisconnected(ComponentName componentName) {
@@ -509,16 +510,16 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     protected void onStop() {
         // Listeners added in onResume are removed here in onStop. The service bound in onResume is
         // unbound in onPause, so every resume binds again and bind and unbind stay paired.
-        u.b((u.d) this);
-        u.b((u.a) this);
+        VpnStatus.removeStateListener(this);
+        VpnStatus.removeByteCountListener(this);
         super.onStop();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        u.a((u.d) this);
-        u.a((u.a) this);
+        VpnStatus.addStateListener(this);
+        VpnStatus.addByteCountListener(this);
         Intent intent = new Intent(this, OpenVPNService.class);
         intent.setAction("de.blinkt.openvpn.START_SERVICE");
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -639,10 +640,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     void connect() {
         // start the profile stored under the device model name
         try {
-            q vl = q.a(this);
+            ProfileManager vpnList = ProfileManager.getInstance(this);
             // This uses the same Build.MODEL key as the setup in onCreate. Any exception,
             // including a failed lookup, clears debugMode.
-            de.blinkt.openvpn.a profile = vl.a(Build.MODEL);
+            VpnProfile profile = vpnList.getProfileByName(Build.MODEL);
             startProfile(profile);
         } catch (Exception e) {
             MyApplication.debugMode = false;
@@ -655,22 +656,22 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         stopVpn();
     }
 
-    public void startProfile(de.blinkt.openvpn.a profile) {
+    public void startProfile(VpnProfile profile) {
         Intent intent = new Intent(getApplicationContext(), LaunchVPN.class);
-        intent.putExtra("de.blinkt.openvpn.shortcutProfileUUID", profile.b().toString());
+        intent.putExtra("de.blinkt.openvpn.shortcutProfileUUID", profile.getUUID().toString());
         intent.setAction(Intent.ACTION_MAIN);
         startActivity(intent);
     }
 
     // helper to stop vpn
     public void stopVpn() {
-        // q.b runs even when the service is not bound. The service call runs only with a live
+        // markDisconnected runs even when the service is not bound. The service call runs only with a live
         // binding, and a RemoteException is ignored.
-        q.b(this);
+        ProfileManager.markDisconnected(this);
 
         if (vpnService != null) {
             try {
-                vpnService.b(false);
+                vpnService.stopVPN(false);
             } catch (RemoteException e) {
             }
         }
@@ -678,7 +679,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
 
     @Override
-    public void a(long in, long out, long diffIn, long diffOut) {
+    public void updateByteCount(long in, long out, long diffIn, long diffOut) {
         runOnUiThread(new Runnable() {
             public void run() {
 
@@ -688,7 +689,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     // this is for the connection status
     @Override
-    public void a(final String state, String logmessage, int localizedResId, ConnectionStatus level) {
+    public void updateState(final String state, String logmessage, int localizedResId, ConnectionStatus level) {
         // Views and state are changed only inside the posted runnable, so they are touched only on
         // the UI thread.
         runOnUiThread(new Runnable() {
@@ -728,7 +729,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public void a(String logmessage) {
+    public void setConnectedVPN(String uuid) {
     }
 
     @Override

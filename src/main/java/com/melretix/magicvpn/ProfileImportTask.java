@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import de.blinkt.openvpn.a;
-import de.blinkt.openvpn.core.q;
+import de.blinkt.openvpn.VpnProfile;
+import de.blinkt.openvpn.core.ProfileManager;
 
 import java.util.regex.Pattern;
 
@@ -42,13 +42,13 @@ public class ProfileImportTask extends AsyncTask<Void, Void, String> {
         if (!REMOTE_LINE.matcher(config).find()) {
             return "the profile names no remote server";
         }
-        a profile = new a(Build.MODEL);
+        VpnProfile profile = new VpnProfile(Build.MODEL);
         profile.config = config;
         profile.username = username;
         profile.password = password;
-        q vpnList = q.a(context);
+        ProfileManager vpnList = ProfileManager.getInstance(context);
         vpnList.addProfile(profile);
-        vpnList.e(context);
+        vpnList.saveProfileList(context);
         return null;
     }
 

@@ -8,8 +8,8 @@ import android.os.Looper;
 
 import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.MyApplication;
-import de.blinkt.openvpn.core.q;
-import de.blinkt.openvpn.core.u;
+import de.blinkt.openvpn.core.ProfileManager;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,9 +40,9 @@ public abstract class AppTest {
 
     @Before
     public void newProcess() {
-        ReflectionHelpers.setStaticField(q.class, "instance", null);
-        ((List<?>) ReflectionHelpers.getStaticField(u.class, "stateListeners")).clear();
-        u.a("NOPROCESS", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
+        ReflectionHelpers.setStaticField(ProfileManager.class, "instance", null);
+        ((List<?>) ReflectionHelpers.getStaticField(VpnStatus.class, "stateListeners")).clear();
+        VpnStatus.updateState("NOPROCESS", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
         MyApplication.settings = new JSONObject();
         MyApplication.debugMode = false;
         MyApplication.lastAdTime = 0;

@@ -27,7 +27,7 @@ import de.blinkt.openvpn.LaunchVPN;
 import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.MyApplication;
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.u;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -150,7 +150,7 @@ public class MainActivityTest extends AppTest {
         String[] states = {"NOPROCESS", "CONNECTING", "CONNECTED"};
         String[] colours = {"#ff1744", "#FD9E0F", "#7ed320"};
         for (int i = 0; i < states.length; i++) {
-            u.a(states[i], "", 0, ConnectionStatus.LEVEL_CONNECTING);
+            VpnStatus.updateState(states[i], "", 0, ConnectionStatus.LEVEL_CONNECTING);
             float before = activity.angle2;
             idle(50);
             assertEquals(i, activity.connectionState);
@@ -252,7 +252,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void disconnectDialogShowsItsBanner() throws Exception {
         MainActivity activity = startWith(signApp(), 0);
-        u.a("CONNECTED", "", 0, ConnectionStatus.LEVEL_CONNECTED);
+        VpnStatus.updateState("CONNECTED", "", 0, ConnectionStatus.LEVEL_CONNECTED);
         idle(50);
         activity.connectButton.performClick();
         ViewGroup adLayout = (ViewGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ad_layout);

@@ -53,12 +53,12 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        n.a();
+        StartupFix.apply();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannels();
         }
-        s sv = new s();
-        sv.a(this.getApplicationContext());
+        StatusLogger sv = new StatusLogger();
+        sv.init(this.getApplicationContext());
         prefs = getApplicationContext().getSharedPreferences("HJGHRTYDFG", 0);
         appContext = this;
     }

@@ -53,12 +53,12 @@ public class MyApplicationTest {
 
     @Test
     public void cidrTakesThePrefixOfAContiguousMaskAndNormalises() {
-        a route = new a("198.51.100.77", "255.255.255.0");
+        CIDRIP route = new CIDRIP("198.51.100.77", "255.255.255.0");
         assertEquals("198.51.100.77/24", route.toString());
-        assertTrue(route.a());
+        assertTrue(route.normalise());
         assertEquals("198.51.100.0/24", route.toString());
-        assertFalse(route.a());
-        assertEquals(32, new a("198.51.100.77", "255.0.255.0").b);
-        assertEquals(0, new a("198.51.100.77", "0.0.0.0").b);
+        assertFalse(route.normalise());
+        assertEquals(32, new CIDRIP("198.51.100.77", "255.0.255.0").prefixLength);
+        assertEquals(0, new CIDRIP("198.51.100.77", "0.0.0.0").prefixLength);
     }
 }

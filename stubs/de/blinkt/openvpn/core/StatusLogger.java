@@ -4,18 +4,18 @@ package de.blinkt.openvpn.core;
 import android.content.Context;
 import android.util.Log;
 
-public class s implements u.d {
+public class StatusLogger implements VpnStatus.StateListener {
     /** Hooks the engine's status into the log. */
-    public void a(Context context) {
-        u.a(this);
+    public void init(Context context) {
+        VpnStatus.addStateListener(this);
     }
 
     @Override
-    public void a(String state, String logmessage, int localizedResId, ConnectionStatus level) {
+    public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level) {
         Log.i("OpenVPN", state + " " + logmessage);
     }
 
     @Override
-    public void a(String uuid) {
+    public void setConnectedVPN(String uuid) {
     }
 }

@@ -8,7 +8,7 @@ package de.blinkt.openvpn.core;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import de.blinkt.openvpn.a;
+import de.blinkt.openvpn.VpnProfile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,9 +18,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class q {
-    private static q instance;
-    private final List<a> profiles = new ArrayList<>();
+public class ProfileManager {
+    private static ProfileManager instance;
+    private final List<VpnProfile> profiles = new ArrayList<>();
     private String connectedUuid;
 
     private static SharedPreferences prefs(Context context) {
@@ -28,16 +28,16 @@ public class q {
     }
 
     /** The process's one profile manager, loaded from the preferences on first use. */
-    public static synchronized q a(Context context) {
+    public static synchronized ProfileManager getInstance(Context context) {
         if (instance == null) {
-            instance = new q();
+            instance = new ProfileManager();
             SharedPreferences prefs = prefs(context);
             instance.connectedUuid = prefs.getString("connected", null);
             try {
                 JSONArray list = new JSONArray(prefs.getString("profiles", "[]"));
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject o = list.getJSONObject(i);
-                    a profile = new a(o.getString("name"), UUID.fromString(o.getString("uuid")));
+                    VpnProfile profile = new VpnProfile(o.getString("name"), UUID.fromString(o.getString("uuid")));
                     profile.config = o.optString("config");
                     profile.username = o.optString("username");
                     profile.password = o.optString("password");
@@ -51,8 +51,8 @@ public class q {
     }
 
     /** The profile with this name, or null. */
-    public a a(String name) {
-        for (a profile : profiles) {
+    public VpnProfile getProfileByName(String name) {
+        for (VpnProfile profile : profiles) {
             if (profile.name.equals(name)) {
                 return profile;
             }
@@ -60,22 +60,22 @@ public class q {
         return null;
     }
 
-    public void addProfile(a profile) {
+    public void addProfile(VpnProfile profile) {
         profiles.add(profile);
     }
 
     /** Removes the profile and saves the list. */
-    public void e(Context context, a profile) {
+    public void removeProfile(Context context, VpnProfile profile) {
         profiles.remove(profile);
-        e(context);
+        saveProfileList(context);
     }
 
     /** Saves the list. */
-    public void e(Context context) {
+    public void saveProfileList(Context context) {
         JSONArray list = new JSONArray();
         try {
-            for (a profile : profiles) {
-                list.put(new JSONObject().put("name", profile.name).put("uuid", profile.b().toString())
+            for (VpnProfile profile : profiles) {
+                list.put(new JSONObject().put("name", profile.name).put("uuid", profile.getUUID().toString())
                         .put("config", profile.config).put("username", profile.username).put("password", profile.password));
             }
         } catch (JSONException e) {
@@ -87,11 +87,11 @@ public class q {
     /** Marks the profile with this UUID as the connected one; null marks none. */
     public void setConnected(Context context, String uuid) {
         connectedUuid = uuid;
-        e(context);
+        saveProfileList(context);
     }
 
     /** Marks the connected profile disconnected. */
-    public static void b(Context context) {
-        a(context).setConnected(context, null);
+    public static void markDisconnected(Context context) {
+        getInstance(context).setConnected(context, null);
     }
 }

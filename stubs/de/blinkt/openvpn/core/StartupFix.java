@@ -4,7 +4,7 @@
  */
 package de.blinkt.openvpn.core;
 
-public class n {
-    public static void a() {
+public class StartupFix {
+    public static void apply() {
     }
 }

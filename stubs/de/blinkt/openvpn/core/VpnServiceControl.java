@@ -9,14 +9,14 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-public interface e extends IInterface {
+public interface VpnServiceControl extends IInterface {
     /** Stops the VPN. */
-    void b(boolean replaceConnection) throws RemoteException;
+    void stopVPN(boolean replaceConnection) throws RemoteException;
 
-    abstract class a extends Binder implements e {
-        private static final String DESCRIPTOR = "de.blinkt.openvpn.core.e";
+    abstract class Stub extends Binder implements VpnServiceControl {
+        private static final String DESCRIPTOR = "de.blinkt.openvpn.core.VpnServiceControl";
 
-        public a() {
+        public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
@@ -26,8 +26,8 @@ public interface e extends IInterface {
         }
 
         /** The control interface behind a binder, or null for null. */
-        public static e a(IBinder binder) {
-            return binder == null ? null : (e) binder.queryLocalInterface(DESCRIPTOR);
+        public static VpnServiceControl asInterface(IBinder binder) {
+            return binder == null ? null : (VpnServiceControl) binder.queryLocalInterface(DESCRIPTOR);
         }
     }
 }

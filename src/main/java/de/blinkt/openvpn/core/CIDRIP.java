@@ -2,13 +2,13 @@ package de.blinkt.openvpn.core;
 
 import java.util.Locale;
 
-class a {
-    String a;
-    int b;
+class CIDRIP {
+    String address;
+    int prefixLength;
 
-    public a(String address, String netmask) {
-        this.a = address;
-        long mask = a(netmask) + (1l << 32);
+    public CIDRIP(String address, String netmask) {
+        this.address = address;
+        long mask = getInt(netmask) + (1l << 32);
 
         // count the trailing zero bits of the netmask to get the prefix length
         int trailingZeroes = 0;
@@ -18,23 +18,23 @@ class a {
         }
 
         if (mask != ((0x1ffffffffl) >> trailingZeroes))
-            b = 32;
+            prefixLength = 32;
         else
-            b = 32 - trailingZeroes;
+            prefixLength = 32 - trailingZeroes;
 
     }
 
-    public a(String address, int prefixlen) {
-        b = prefixlen;
-        this.a = address;
+    public CIDRIP(String address, int prefixlen) {
+        prefixLength = prefixlen;
+        this.address = address;
     }
 
     @Override
     public String toString() {
-        return String.format(Locale.ENGLISH, "%s/%d", a, b);
+        return String.format(Locale.ENGLISH, "%s/%d", address, prefixLength);
     }
 
-    static long a(String address) {
+    static long getInt(String address) {
         String[] parts = address.split("\\.");
         long ip = 0;
         long val = Long.parseLong(parts[0]);
@@ -47,18 +47,18 @@ class a {
         return ip;
     }
 
-    public boolean a() {
-        long ip = a(a);
-        long ip2 = ip & (0xffffffffl << (32 - b));
+    public boolean normalise() {
+        long ip = getInt(address);
+        long ip2 = ip & (0xffffffffl << (32 - prefixLength));
         if (ip != ip2) {
-            a = String.format(Locale.US, "%d.%d.%d.%d", (ip2 & 0xff000000l) >> 24, (ip2 & 0xff0000) >> 16, (ip2 & 0xff00) >> 8, ip2 & 0xff);
+            address = String.format(Locale.US, "%d.%d.%d.%d", (ip2 & 0xff000000l) >> 24, (ip2 & 0xff0000) >> 16, (ip2 & 0xff00) >> 8, ip2 & 0xff);
             return true;
         } else {
             return false;
         }
     }
 
-    public long b() {
-        return a(a);
+    public long getInt() {
+        return getInt(address);
     }
 }
