@@ -25,16 +25,16 @@ public class Ads extends Activity {
         // Only the "admob" type does anything. The "app_id" and "unit_id" extras are read only on
         // this path.
         if (getIntent().getStringExtra ("type").equals ("admob")) {
-            MobileAds.a (this, getIntent().getStringExtra ("app_id"));
+            MobileAds.initialize (this, getIntent().getStringExtra ("app_id"));
             interstitial = new InterstitialAd (this);
-            interstitial.a (getIntent().getStringExtra ("unit_id"));
-            AdRequest adRequest = new AdRequest.Builder ().a();
-            interstitial.a (adRequest);
+            interstitial.setAdUnitId (getIntent().getStringExtra ("unit_id"));
+            AdRequest adRequest = new AdRequest.Builder ().build();
+            interstitial.loadAd (adRequest);
 
             // Every callback ends in finish(), so the activity closes however the ad flow ends.
-            interstitial.a (new AdListener() {
+            interstitial.setAdListener (new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     if (interstitial.isLoaded()) {
                         // Hits are sent only when MyApplication.dataUrl is "all".
                         if (MyApplication.dataUrl.equals ("all"))
@@ -45,7 +45,7 @@ public class Ads extends Activity {
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     // This callback receives an error code, and the activity closes without
                     // showing anything.
                     if (MyApplication.dataUrl.equals ("all"))
@@ -54,17 +54,17 @@ public class Ads extends Activity {
                 }
 
                 @Override
-                public void b() {
+                public void onAdClosed() {
                     finish();
                 }
 
                 @Override
-                public void c() {
+                public void onAdLeftApplication() {
                     finish();
                 }
 
                 @Override
-                public void d() {
+                public void onAdOpened() {
                     finish();
                 }
             });

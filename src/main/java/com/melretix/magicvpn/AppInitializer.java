@@ -33,9 +33,9 @@ public class AppInitializer {
         MyApplication.dataUrl = settings.optString("data_url");
         MyApplication.reportUrl = settings.optString("report_url");
 
-        MobileAds.a(context, settings.optString("admob_app_id"));
+        MobileAds.initialize(context, settings.optString("admob_app_id"));
         MyApplication.interstitialAd = new InterstitialAd(context);
-        MyApplication.interstitialAd.a(settings.optString("interstitial_unit_id"));
-        MyApplication.interstitialAd.a(new AdRequest.Builder().a());
+        MyApplication.interstitialAd.setAdUnitId(settings.optString("interstitial_unit_id"));
+        MyApplication.interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 }

@@ -400,7 +400,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         try {
 
             // Height of the banner ad size in pixels
-            int adHeight = AdSize.g.a(this);
+            int adHeight = AdSize.BANNER.getHeightInPixels(this);
             // The side without a banner gets half the banner height as spacing, and both sides get
             // half when no banner shows. For a 150 px banner the other layout is 75 px high.
             int halfAdHeight = adHeight / 2;
@@ -426,14 +426,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     topAdLayout.setLayoutParams(layoutParamsTop);
 
                     bottomBannerView = new AdView(this);
-                    bottomBannerView.setAdSize(AdSize.g);
+                    bottomBannerView.setAdSize(AdSize.BANNER);
                     bottomBannerView.setAdUnitId(MyApplication.settings.getString("main_banner_unit_id"));
                     bottomAdLayout.addView(bottomBannerView);
 
                     // Gen an Ad request
-                    AdRequest adRequest = new AdRequest.Builder().a();
+                    AdRequest adRequest = new AdRequest.Builder().build();
 
-                    bottomBannerView.a(adRequest);
+                    bottomBannerView.loadAd(adRequest);
 
 
                 } else if (MyApplication.settings.getInt("main_banner") == 2) {
@@ -448,14 +448,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     bottomAdLayout.setLayoutParams(layoutParamsBottom);
 
                     topBannerView = new AdView(this);
-                    topBannerView.setAdSize(AdSize.g);
+                    topBannerView.setAdSize(AdSize.BANNER);
                     topBannerView.setAdUnitId(MyApplication.settings.getString("main_banner_unit_id"));
                     topAdLayout.addView(topBannerView);
 
                     // Gen an Ad request
-                    AdRequest adRequest = new AdRequest.Builder().a();
+                    AdRequest adRequest = new AdRequest.Builder().build();
 
-                    topBannerView.a(adRequest);
+                    topBannerView.loadAd(adRequest);
 
 
                 } else {
@@ -527,13 +527,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // Banners from onCreate and from the disconnect dialog follow the activity lifecycle. The
         // null checks cover the ones never created.
         if (bottomBannerView != null) {
-            bottomBannerView.a();
+            bottomBannerView.resume();
         }
         if (topBannerView != null) {
-            topBannerView.a();
+            topBannerView.resume();
         }
         if (disconnectAdView != null) {
-            disconnectAdView.a();
+            disconnectAdView.resume();
         }
     }
 
@@ -542,13 +542,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         super.onPause();
         unbindService(serviceConnection);
         if (bottomBannerView != null) {
-            bottomBannerView.b();
+            bottomBannerView.pause();
         }
         if (topBannerView != null) {
-            topBannerView.b();
+            topBannerView.pause();
         }
         if (disconnectAdView != null) {
-            disconnectAdView.b();
+            disconnectAdView.pause();
         }
     }
 
@@ -556,13 +556,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public void onDestroy() {
         // Each created banner is destroyed before the activity itself.
         if (bottomBannerView != null) {
-            bottomBannerView.c();
+            bottomBannerView.destroy();
         }
         if (topBannerView != null) {
-            topBannerView.c();
+            topBannerView.destroy();
         }
         if (disconnectAdView != null) {
-            disconnectAdView.c();
+            disconnectAdView.destroy();
         }
         animator.cancel();
         super.onDestroy();
@@ -828,7 +828,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             // lifecycle methods pause, resume and destroy it.
             if (MyApplication.getSignatureHash().equals(MyApplication.settings.getString("sin")) && Build.VERSION.SDK_INT >= 21) {
 
-                int adHeight = AdSize.e.a(this);
+                int adHeight = AdSize.MEDIUM_RECTANGLE.getHeightInPixels(this);
 
                 if(MyApplication.settings.getInt("disconnect_banner") == 1){
                     // Show the banner inside the dialog.
@@ -839,17 +839,17 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
                     // A banner from an earlier dialog is destroyed before it is replaced.
                     if (disconnectAdView != null) {
-                        disconnectAdView.c();
+                        disconnectAdView.destroy();
                     }
                     disconnectAdView = new AdView(this);
-                    disconnectAdView.setAdSize(AdSize.e);
+                    disconnectAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
                     disconnectAdView.setAdUnitId(MyApplication.settings.getString("disconnect_banner_unit_id"));
                     disconnectLayout.addView(disconnectAdView);
 
                     // Gen an Ad request
-                    AdRequest adRequest = new AdRequest.Builder().a();
+                    AdRequest adRequest = new AdRequest.Builder().build();
 
-                    disconnectAdView.a(adRequest);
+                    disconnectAdView.loadAd(adRequest);
                 }
             }
 

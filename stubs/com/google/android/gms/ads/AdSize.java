@@ -5,9 +5,9 @@ import android.content.Context;
 
 public class AdSize {
     /** The dialog's banner, 300 x 250 dp. */
-    public static final AdSize e = new AdSize(300, 250);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
     /** The main screen's banner, 320 x 50 dp. */
-    public static final AdSize g = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     final int widthDp;
     final int heightDp;
@@ -18,7 +18,7 @@ public class AdSize {
     }
 
     /** The height in pixels on this device. */
-    public int a(Context context) {
+    public int getHeightInPixels(Context context) {
         return Math.round(heightDp * context.getResources().getDisplayMetrics().density);
     }
 }

@@ -26,7 +26,7 @@ public class AdView extends View {
     }
 
     /** Loads a banner. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -40,18 +40,18 @@ public class AdView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         float density = getResources().getDisplayMetrics().density;
-        setMeasuredDimension(Math.round(adSize.widthDp * density), adSize.a(getContext()));
+        setMeasuredDimension(Math.round(adSize.widthDp * density), adSize.getHeightInPixels(getContext()));
     }
 
     /** Resumes. */
-    public void a() {
+    public void resume() {
     }
 
     /** Pauses. */
-    public void b() {
+    public void pause() {
     }
 
     /** Destroys. */
-    public void c() {
+    public void destroy() {
     }
 }

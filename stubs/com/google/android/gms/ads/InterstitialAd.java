@@ -18,16 +18,16 @@ public class InterstitialAd {
     }
 
     /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         unitId = adUnitId;
     }
 
-    public void a(AdListener adListener) {
+    public void setAdListener(AdListener adListener) {
         listener = adListener;
     }
 
     /** Loads an ad. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -36,9 +36,9 @@ public class InterstitialAd {
                     return;
                 }
                 if (loaded) {
-                    listener.a();
+                    listener.onAdLoaded();
                 } else {
-                    listener.a(3);
+                    listener.onAdFailedToLoad(3);
                 }
             }
         });
