@@ -22,7 +22,7 @@ public class OpenVPNService extends VpnService {
         @Override
         public void run() {
             // The connection's start time, which MainActivity's timer counts from
-            MyApplication.lastAdTime = System.currentTimeMillis();
+            MyApplication.connectionStartTime = System.currentTimeMillis();
             VpnStatus.updateState("CONNECTED", "", 0, ConnectionStatus.LEVEL_CONNECTED);
         }
     };

@@ -154,9 +154,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 if(connectButton!=null){
-                    // Shows the time since MyApplication.lastAdTime. The disconnected status
-                    // callbacks reset it to 0, which shows as 00:00:00.
-                    connectButton.setText(formatElapsed(MyApplication.lastAdTime));
+                    // Shows the time since MyApplication.connectionStartTime. The disconnected
+                    // status callbacks reset it to 0, which shows as 00:00:00.
+                    connectButton.setText(formatElapsed(MyApplication.connectionStartTime));
                 }
                 // The c3 group turns the other way at 0.1 degrees per frame in every state and
                 // wraps at -360.
@@ -272,7 +272,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         // Profile setup and import run only while no connection is flagged. Failures in the profile
         // manager calls are only logged, and the import below still starts.
-        if (!MyApplication.debugMode) {
+        if (!MyApplication.connectionActive) {
             try {
                 ProfileManager vpnList = ProfileManager.getInstance(this);
 
@@ -569,16 +569,16 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     /**
-     * elapsed is a start time in epoch milliseconds, and 0 means nothing has started. For
+     * startTime is in epoch milliseconds, and 0 means nothing has started. For
      * 3,725,000 ms since then the result is "01:02:05". Hours do not wrap, so 100 hours prints
      * three digits.
      */
-    private String formatElapsed(long elapsed) {
-        if(elapsed == 0){
+    private String formatElapsed(long startTime) {
+        if(startTime == 0){
             return "00:00:00";
         }
         else {
-            long duration = System.currentTimeMillis() - elapsed;
+            long duration = System.currentTimeMillis() - startTime;
             long dseconds = (duration / 1000) % 60;
             long dminutes = (duration / (1000 * 60)) % 60;
             long dhours = duration / (1000 * 60 * 60);
@@ -590,16 +590,16 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     /**
-     * The runnable runs synchronously on the calling thread. Here MyApplication.debugMode decides
-     * the direction: false connects and true disconnects. It is set before any status arrives, and
-     * the status callback later sets it to match the reported state.
+     * The runnable runs synchronously on the calling thread. Here MyApplication.connectionActive
+     * decides the direction: false connects and true disconnects. It is set before any status arrives,
+     * and the status callback later sets it to match the reported state.
      */
     public void toggleConnection() {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                if (!MyApplication.debugMode) {
-                    MyApplication.debugMode = true;
+                if (!MyApplication.connectionActive) {
+                    MyApplication.connectionActive = true;
 
                     // go through vpn process
                     connect();
@@ -617,7 +617,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                             MyApplication.maybeShowInterstitial("interstitial_disconnected");
                             // disconnect vpn
                             disconnect();
-                            MyApplication.debugMode = false;
+                            MyApplication.connectionActive = false;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -642,11 +642,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         try {
             ProfileManager vpnList = ProfileManager.getInstance(this);
             // This uses the same Build.MODEL key as the setup in onCreate. Any exception,
-            // including a failed lookup, clears debugMode.
+            // including a failed lookup, clears connectionActive.
             VpnProfile profile = vpnList.getProfileByName(Build.MODEL);
             startProfile(profile);
         } catch (Exception e) {
-            MyApplication.debugMode = false;
+            MyApplication.connectionActive = false;
         }
     }
 
@@ -699,26 +699,26 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 // counts as connecting (1, orange).
                 if (state.equals("USER_VPN_PERMISSION_CANCELLED")) {
                     connectButton.setBackgroundResource(R.drawable.red_bt);
-                    MyApplication.debugMode = false;
+                    MyApplication.connectionActive = false;
                     connectionState = 0;
                     statusText.setText("Tap To Connect");
-                    MyApplication.lastAdTime = 0;
+                    MyApplication.connectionStartTime = 0;
                 } else {
                     if (state.equals("CONNECTED")) {
                         connectButton.setBackgroundResource(R.drawable.green_bt);
-                        MyApplication.debugMode = true;
+                        MyApplication.connectionActive = true;
                         connectionState = 2;
                         statusText.setText("Tap To Disconnect");
                         MyApplication.maybeShowInterstitial("interstitial_connected");
                     } else if (state.equals("NOPROCESS") || state.equals("EXITING")) {
                         connectButton.setBackgroundResource(R.drawable.red_bt);
-                        MyApplication.debugMode = false;
+                        MyApplication.connectionActive = false;
                         connectionState = 0;
                         statusText.setText("Tap To Connect");
-                        MyApplication.lastAdTime = 0;
+                        MyApplication.connectionStartTime = 0;
                     } else {
                         connectButton.setBackgroundResource(R.drawable.orange_bt);
-                        MyApplication.debugMode = true;
+                        MyApplication.connectionActive = true;
                         connectionState = 1;
                         statusText.setText("Tap To Cancel");
                     }
@@ -808,7 +808,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 MyApplication.maybeShowInterstitial("interstitial_disconnected");
                 // disconnect vpn
                 disconnect();
-                MyApplication.debugMode = false;
+                MyApplication.connectionActive = false;
                 dialog.dismiss();
             }
         });

@@ -44,8 +44,8 @@ public abstract class AppTest {
         ((List<?>) ReflectionHelpers.getStaticField(VpnStatus.class, "stateListeners")).clear();
         VpnStatus.updateState("NOPROCESS", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
         MyApplication.settings = new JSONObject();
-        MyApplication.debugMode = false;
-        MyApplication.lastAdTime = 0;
+        MyApplication.connectionActive = false;
+        MyApplication.connectionStartTime = 0;
         MyApplication.dataUrl = "";
         MyApplication.reportUrl = "";
         // Frames come with the clock, as on a device, so the main screen's endless animation can run

@@ -87,8 +87,8 @@ public class MainActivityTest extends AppTest {
         assertState(activity, R.drawable.orange_bt, "Tap To Cancel");
         idle(2000);
         assertState(activity, R.drawable.green_bt, "Tap To Disconnect");
-        assertTrue(MyApplication.lastAdTime > 0);
-        MyApplication.lastAdTime -= 3725_000;
+        assertTrue(MyApplication.connectionStartTime > 0);
+        MyApplication.connectionStartTime -= 3725_000;
         idle(50);
         assertEquals("01:02:05", activity.connectButton.getText().toString());
 
@@ -113,7 +113,7 @@ public class MainActivityTest extends AppTest {
         assertTrue(launch.isFinishing());
         assertNull(shadowOf(app).getNextStartedService());
         assertState(activity, R.drawable.red_bt, "Tap To Connect");
-        assertFalse(MyApplication.debugMode);
+        assertFalse(MyApplication.connectionActive);
     }
 
     @Test
@@ -124,7 +124,7 @@ public class MainActivityTest extends AppTest {
         idle(3000);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertState(activity, R.drawable.red_bt, "Tap To Connect");
-        assertEquals(0, MyApplication.lastAdTime);
+        assertEquals(0, MyApplication.connectionStartTime);
     }
 
     @Implements(AppInitializer.class)
@@ -230,7 +230,7 @@ public class MainActivityTest extends AppTest {
     private MainActivity startWith(String sin, int mainBanner) throws Exception {
         AppInitializer.init(app);
         MyApplication.settings.put("sin", sin).put("main_banner", mainBanner);
-        MyApplication.debugMode = true;
+        MyApplication.connectionActive = true;
         return start();
     }
 

@@ -45,8 +45,8 @@ public class MyApplication extends Application {
     public static String dataUrl = "";
     public static String reportUrl = "";
     public static InterstitialAd interstitialAd;
-    public static boolean debugMode = false;
-    public static long lastAdTime = 0;
+    public static boolean connectionActive = false;
+    public static long connectionStartTime = 0;
     public static String hitId = "";
     public static boolean isGoogle = true;
 
