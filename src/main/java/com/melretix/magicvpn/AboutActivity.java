@@ -16,7 +16,7 @@ public class AboutActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        TextView aboutText = (TextView) findViewById(R.id.about_text);
+        TextView aboutText = findViewById(R.id.about_text);
         try {
             String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             aboutText.setText(getString(R.string.app_name) + "\nVersion " + version);

@@ -30,9 +30,9 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
 
         ViewHolder(View row) {
             super(row);
-            icon = (ImageView) row.findViewById(R.id.icon);
-            label = (TextView) row.findViewById(R.id.label);
-            toggle = (SwitchCompat) row.findViewById(R.id.toggle);
+            icon = row.findViewById(R.id.icon);
+            label = row.findViewById(R.id.label);
+            toggle = row.findViewById(R.id.toggle);
         }
     }
 

@@ -144,7 +144,7 @@ public class AppsActivity extends AppCompatActivity {
 
             updateTotal();
 
-            recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+            recyclerView = findViewById(R.id.recycler_view);
 
             adapter = new AppListAdapter (packages, AppsActivity.this);
             LinearLayoutManager layoutManager=new LinearLayoutManager (AppsActivity.this);
@@ -174,7 +174,7 @@ public class AppsActivity extends AppCompatActivity {
         Log.e ("ddd", disabledPackages.toString ());
 
 
-        backButton = (ImageButton)findViewById (R.id.action_back);
+        backButton = findViewById (R.id.action_back);
         backButton.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick (View v) {
@@ -182,9 +182,9 @@ public class AppsActivity extends AppCompatActivity {
             }
         });
 
-        totalText = (TextView) findViewById (R.id.txt_total);
+        totalText = findViewById (R.id.txt_total);
 
-        totalSwitch = (SwitchCompat) findViewById (R.id.total_switch);
+        totalSwitch = findViewById (R.id.total_switch);
         totalSwitch.setOnClickListener(new View.OnClickListener () {
             @Override
             public void onClick (View v) {

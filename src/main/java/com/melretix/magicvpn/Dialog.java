@@ -76,12 +76,12 @@ public class Dialog extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_banner);
 
-        button = (Button) findViewById(R.id.button);
-        bannerImage = (ImageView) findViewById(R.id.ic_banner);
-        closeIcon = (ImageView) findViewById(R.id.ic_close);
+        button = findViewById(R.id.button);
+        bannerImage = findViewById(R.id.ic_banner);
+        closeIcon = findViewById(R.id.ic_close);
 
-        titleText = (TextView) findViewById (R.id.title);
-        contentText = (TextView) findViewById (R.id.content);
+        titleText = findViewById (R.id.title);
+        contentText = findViewById (R.id.content);
 
         Bundle extras = getIntent ().getExtras();
         uri = extras.getString("uri");

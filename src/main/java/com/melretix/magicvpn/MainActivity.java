@@ -78,10 +78,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
-        menuButton = (ImageButton) findViewById(R.id.action_menu);
-        appsButton = (ImageButton) findViewById(R.id.action_apps);
+        menuButton = findViewById(R.id.action_menu);
+        appsButton = findViewById(R.id.action_apps);
 
         // The apps button shows only on API 21 and newer.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -105,12 +105,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         });
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        statusText = (TextView) findViewById(R.id.text);
+        statusText = findViewById(R.id.text);
 
         statusText.setOnClickListener(new OnClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
         });
 
-        vectorView = (VectorMasterView) findViewById(R.id.test);
+        vectorView = findViewById(R.id.test);
 
 
         vectorView.setOnClickListener(new OnClickListener() {
@@ -267,7 +267,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
 
         // show connector button
-        connectButton = (Button) findViewById(R.id.buttonConnect);
+        connectButton = findViewById(R.id.buttonConnect);
 
 
         // Profile setup and import run only while no connection is flagged. Failures in the profile
@@ -327,7 +327,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
         });
 
-        rateLayout = (LinearLayout) findViewById(R.id.menu_rate);
+        rateLayout = findViewById(R.id.menu_rate);
         rateLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -335,7 +335,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
         });
 
-        shareLayout = (LinearLayout) findViewById(R.id.menu_share);
+        shareLayout = findViewById(R.id.menu_share);
         shareLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -352,7 +352,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
         });
 
-        aboutLayout = (LinearLayout) findViewById(R.id.menu_about);
+        aboutLayout = findViewById(R.id.menu_about);
         aboutLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -361,7 +361,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
         });
 
-        contactLayout = (LinearLayout) findViewById(R.id.menu_contact);
+        contactLayout = findViewById(R.id.menu_contact);
         contactLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -405,8 +405,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             // half when no banner shows. For a 150 px banner the other layout is 75 px high.
             int halfAdHeight = adHeight / 2;
 
-            bottomAdLayout = (RelativeLayout) findViewById(R.id.bottom_ad_layout);
-            topAdLayout = (RelativeLayout) findViewById(R.id.top_ad_layout);
+            bottomAdLayout = findViewById(R.id.bottom_ad_layout);
+            topAdLayout = findViewById(R.id.top_ad_layout);
 
             // Banners load only when the signature hash equals the "sin" setting and the device
             // runs API 21 or newer. main_banner 1 puts the banner at the bottom, 2 at the top, and
@@ -752,7 +752,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         dialog.setView(dialogLayout);
         dialog.show();
 
-        RatingBar mRatingBar = (RatingBar) dialog.getWindow().findViewById(R.id.ratingBar);
+        RatingBar mRatingBar = dialog.getWindow().findViewById(R.id.ratingBar);
 
         mRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             public void onRatingChanged(RatingBar ratingBar, float ratingValue, boolean fromUser) {
@@ -796,10 +796,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         dialog.setCancelable(true);
         dialog.show();
 
-        TextView dialogMsg = (TextView) dialog.getWindow().findViewById(R.id.dialog_message);
+        TextView dialogMsg = dialog.getWindow().findViewById(R.id.dialog_message);
         dialogMsg.setText("Do you want to disconnect ?");
 
-        Button button1 = (Button) dialog.getWindow().findViewById(R.id.button1);
+        Button button1 = dialog.getWindow().findViewById(R.id.button1);
         button1.setText("Disconnect");
         button1.setOnClickListener(new OnClickListener() {
             @Override
@@ -813,7 +813,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
         });
 
-        Button button2 = ((Button) dialog.getWindow().findViewById(R.id.button2));
+        Button button2 = dialog.getWindow().findViewById(R.id.button2);
         button2.setText("Cancel");
         button2.setOnClickListener(new OnClickListener() {
             @Override
@@ -832,7 +832,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
                 if(MyApplication.settings.getInt("disconnect_banner") == 1){
                     // Show the banner inside the dialog.
-                    RelativeLayout disconnectLayout = (RelativeLayout) dialog.getWindow().findViewById(R.id.ad_layout);
+                    RelativeLayout disconnectLayout = dialog.getWindow().findViewById(R.id.ad_layout);
                     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) disconnectLayout.getLayoutParams();
                     layoutParams.height = adHeight;
                     disconnectLayout.setLayoutParams(layoutParams);

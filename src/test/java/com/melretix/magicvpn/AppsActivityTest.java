@@ -47,7 +47,7 @@ public class AppsActivityTest extends AppTest {
     }
 
     private static SwitchCompat rowSwitch(AppsActivity activity, int row) {
-        return (SwitchCompat) activity.recyclerView.getChildAt(row).findViewById(R.id.toggle);
+        return activity.recyclerView.getChildAt(row).findViewById(R.id.toggle);
     }
 
     @Test
@@ -55,7 +55,7 @@ public class AppsActivityTest extends AppTest {
         installLaunchable("com.example.mail");
         installLaunchable("com.example.maps");
         AppsActivity activity = open();
-        TextView total = (TextView) activity.findViewById(R.id.txt_total);
+        TextView total = activity.findViewById(R.id.txt_total);
         assertEquals(2, activity.recyclerView.getChildCount());
         assertEquals("USE VPN FOR : 2 Apps", total.getText().toString());
         assertTrue(activity.totalSwitch.isChecked());

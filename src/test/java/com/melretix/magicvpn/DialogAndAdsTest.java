@@ -51,7 +51,7 @@ public class DialogAndAdsTest extends AppTest {
         assertEquals("Offer", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertEquals("A faster server", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
         assertEquals(6, ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.ic_banner)).getDrawable()).getBitmap().getWidth());
-        Button button = (Button) dialog.findViewById(R.id.button);
+        Button button = dialog.findViewById(R.id.button);
         assertEquals("Open", button.getText().toString());
         MyApplication.dataUrl = "all";
         BlockingQueue<JSONObject> hits = new LinkedBlockingQueue<>();

@@ -179,7 +179,7 @@ public class MainActivityTest extends AppTest {
     public void drawerOpensClosesAndItsItemsStart() throws Exception {
         MyApplication.prefs.edit().clear().commit();
         MainActivity activity = start();
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         activity.findViewById(R.id.action_menu).performClick();
         slide(drawer);
         assertTrue(drawer.isDrawerOpen(3));
@@ -240,8 +240,8 @@ public class MainActivityTest extends AppTest {
         Object[][] cases = {{hash, 1, 50, 25}, {hash, 2, 25, 50}, {hash, 0, 25, 25}, {"OTHER", 1, 25, 25}};
         for (Object[] c : cases) {
             MainActivity activity = startWith((String) c[0], (Integer) c[1]);
-            ViewGroup bottom = (ViewGroup) activity.findViewById(R.id.bottom_ad_layout);
-            ViewGroup top = (ViewGroup) activity.findViewById(R.id.top_ad_layout);
+            ViewGroup bottom = activity.findViewById(R.id.bottom_ad_layout);
+            ViewGroup top = activity.findViewById(R.id.top_ad_layout);
             assertEquals(c[2], bottom.getLayoutParams().height);
             assertEquals(c[3], top.getLayoutParams().height);
             assertEquals((Integer) c[2] == 50, bottom.getChildAt(0) instanceof AdView);
@@ -255,7 +255,7 @@ public class MainActivityTest extends AppTest {
         VpnStatus.updateState("CONNECTED", "", 0, ConnectionStatus.LEVEL_CONNECTED);
         idle(50);
         activity.connectButton.performClick();
-        ViewGroup adLayout = (ViewGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ad_layout);
+        ViewGroup adLayout = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ad_layout);
         assertEquals(250, adLayout.getLayoutParams().height);
         assertTrue(adLayout.getChildAt(0) instanceof AdView);
     }

@@ -46,7 +46,7 @@ public class Start {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        Button connect = (Button) activity.findViewById(R.id.buttonConnect);
+        Button connect = activity.findViewById(R.id.buttonConnect);
         System.out.println("status text: " + ((TextView) activity.findViewById(R.id.text)).getText());
         System.out.println("connect button: " + connect.getText() + (connect.isEnabled() ? ", enabled" : ", disabled"));
 
