@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -92,7 +93,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.openDrawer(3);
+                drawerLayout.openDrawer(Gravity.LEFT);
             }
         });
 
@@ -734,8 +735,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.isDrawerOpen(3)) {
-            drawerLayout.closeDrawer(3);
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            drawerLayout.closeDrawer(Gravity.LEFT);
         }
         else {
             super.onBackPressed();

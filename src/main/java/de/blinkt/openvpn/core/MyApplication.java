@@ -13,8 +13,6 @@ import android.content.pm.Signature;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 import android.util.Log;
@@ -57,9 +55,8 @@ public class MyApplication extends Application {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannels();
         }
-        StatusLogger sv = new StatusLogger();
-        sv.init(this.getApplicationContext());
-        prefs = getApplicationContext().getSharedPreferences("HJGHRTYDFG", 0);
+        new StatusLogger().init(this.getApplicationContext());
+        prefs = getApplicationContext().getSharedPreferences("HJGHRTYDFG", Context.MODE_PRIVATE);
         appContext = this;
     }
 
@@ -227,7 +224,6 @@ public class MyApplication extends Application {
     }
 
     public static void sendHit(String hitType) {
-        Handler mainHandler = new Handler(Looper.getMainLooper());
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
