@@ -666,8 +666,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     // helper to stop vpn
     public void stopVpn() {
-        // markDisconnected runs even when the service is not bound. The service call runs only with a live
-        // binding, and a RemoteException is ignored.
+        // markDisconnected runs even when the service is not bound. The service call runs only with a
+        // live binding, and a RemoteException is ignored.
         ProfileManager.markDisconnected(this);
 
         if (vpnService != null) {
